@@ -176,7 +176,7 @@ public class UmintonSDKWxUnityHelper {
         switch (version)
         {
             case "release": //正式版
-                miniprogramVersion = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+                miniprogramVersion = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                 break;
             case "preview": //体验版
                 miniprogramVersion = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
