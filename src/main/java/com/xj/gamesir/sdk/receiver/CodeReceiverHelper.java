@@ -65,21 +65,10 @@ public class CodeReceiverHelper extends BroadcastReceiver {
 			}
 		} else if (Constants.ACTION_BLE_CONNECTED.equals(action)) {
 			String name = intent.getStringExtra(Constants.BLE_DEVICE_NAME);
-			MyWindowManager.updateConnLog(name + " GCM模式连接成功");
-			MyWindowManager.isBLEConnnected = true;
-			MyWindowManager.conn_dev_name = name;
-			MyWindowManager.updateBleStatus("断开");
-			MyWindowManager.updateConnIcon();
-			InputInterceptor.gamesirBLEConnected = true;
+			setBleConnected(name, true);
 			InputInterceptor.report_usage(name, Build.MODEL, InputInterceptor.BLE_CONNECT_MODEL);
 		} else if (Constants.ACTION_BLE_DISCONNECTED.equals(action)) {
-			String name = intent.getStringExtra(Constants.BLE_DEVICE_NAME);
-			MyWindowManager.updateConnLog(name + " GCM模式断开连接");
-			MyWindowManager.isBLEConnnected = false;
-			MyWindowManager.conn_dev_name = name;
-			MyWindowManager.updateBleStatus("连接");
-			MyWindowManager.updateConnIcon();
-			InputInterceptor.gamesirBLEConnected = false;
+			setBleConnected(intent.getStringExtra(Constants.BLE_DEVICE_NAME), false);
 			lastKeyCodes.remove(BLE_KEY_INDEX);
 			GamesirIndex.removeGamapadIndex(BLE_KEY_INDEX);
 		} else if (Constants.ACTION_BLE_SCAN_START.equals(action)) {
@@ -87,6 +76,16 @@ public class CodeReceiverHelper extends BroadcastReceiver {
 		} else if (Constants.ACTION_BLE_SCAN_STOP.equals(action)) {
 			MyWindowManager.updateConnLog("搜索GCM设备结束...");
 		}
+	}
+
+	/** What InputInterceptor.onSPPConnected and onSPPDisConnected do for SPP, for GCM. */
+	private void setBleConnected(String name, boolean connected) {
+		MyWindowManager.updateConnLog(name + (connected ? " GCM模式连接成功" : " GCM模式断开连接"));
+		MyWindowManager.isBLEConnnected = connected;
+		MyWindowManager.conn_dev_name = name;
+		MyWindowManager.updateBleStatus(connected ? "断开" : "连接");
+		MyWindowManager.updateConnIcon();
+		InputInterceptor.gamesirBLEConnected = connected;
 	}
 
 	private void dispatchReport(int handle, int[] keyCodes, float[] axes) {
