@@ -660,7 +660,7 @@ public class InputInterceptor implements OnBluetoothListener {
         int gamesirButtonSum = 0;
         if (compositeName == null) return false;
         if (compositeButtonMap.get(playerIndex.value()) == null) return false;
-        if (compositeButtonMap.get(playerIndex.value()).indexOfValue(compositeName) < 0) {
+        if (indexOfComposite(compositeButtonMap.get(playerIndex.value()), compositeName) < 0) {
             for (GamesirButton button : gamesirButtons) {
                 gamesirButtonSum |= button.value();
             }
@@ -685,7 +685,7 @@ public class InputInterceptor implements OnBluetoothListener {
             int gamesirButtonSum = 0;
             if (compositeName == null) continue;
             if (compositeButtonMap.get(i) == null) continue;
-            if (compositeButtonMap.get(i).indexOfValue(compositeName) < 0) {
+            if (indexOfComposite(compositeButtonMap.get(i), compositeName) < 0) {
                 for (GamesirButton button : gamesirButtons) {
                     gamesirButtonSum |= button.value();
                 }
@@ -708,11 +708,12 @@ public class InputInterceptor implements OnBluetoothListener {
         int gamesirButtonSum = 0;
         if (compositeName == null) return false;
         if (compositeButtonMap.get(playerIndex.value()) == null) return false;
-        if (compositeButtonMap.get(playerIndex.value()).indexOfValue(compositeName) >= 0) {
+        if (indexOfComposite(compositeButtonMap.get(playerIndex.value()), compositeName) >= 0) {
             for (GamesirButton button : gamesirButtons) {
                 gamesirButtonSum |= button.value();
             }
 
+            compositeButtonMap.get(playerIndex.value()).removeAt(indexOfComposite(compositeButtonMap.get(playerIndex.value()), compositeName));
             compositeButtonMap.get(playerIndex.value()).put(gamesirButtonSum, compositeName);
             codeReceiverHelper.setAllCompositeButton(compositeButtonMap);
             return true;
@@ -721,12 +722,25 @@ public class InputInterceptor implements OnBluetoothListener {
     }
 
     /**
+     * SparseArray.indexOfValue compares with ==, and the game's scripts hand in a new string on
+     * every call, so names are compared by their text.
+     */
+    private static int indexOfComposite(SparseArray<String> composites, String compositeName) {
+        for (int i = 0; i < composites.size(); i++) {
+            if (compositeName.equals(composites.valueAt(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
      * Unregister the composite key
      */
     public void unregisterCompositeButtons(GamePadIndex playerIndex, String compositeName) {
         if (compositeName == null) return;
         if (compositeButtonMap.get(playerIndex.value()) == null) return;
-        int indexOfValue = compositeButtonMap.get(playerIndex.value()).indexOfValue(compositeName);
+        int indexOfValue = indexOfComposite(compositeButtonMap.get(playerIndex.value()), compositeName);
         if (indexOfValue >= 0) {
             compositeButtonMap.get(playerIndex.value()).removeAt(indexOfValue);
             codeReceiverHelper.setAllCompositeButton(compositeButtonMap);
@@ -934,9 +948,9 @@ public class InputInterceptor implements OnBluetoothListener {
     }
 
     public String onKeyDown(int device, GamesirButton keyCode) {
-        keyStates[(device - 1) % 3] = keyStates[(device - 1) % 3] | keyCode.value();
+        keyStates[(device - 1) % 4] = keyStates[(device - 1) % 4] | keyCode.value();
         if (compositeButtonMap.get(device) != null) {
-            return compositeButtonMap.get(device).get(keyStates[(device - 1) % 3]);
+            return compositeButtonMap.get(device).get(keyStates[(device - 1) % 4]);
         }
         return null;
     }
@@ -944,10 +958,10 @@ public class InputInterceptor implements OnBluetoothListener {
     public String onKeyUp(int device, GamesirButton keyCode) {
         if (compositeButtonMap.get(device) != null) {
             int[] oldKeyStates = keyStates.clone();
-            keyStates[(device - 1) % 3] = keyStates[(device - 1) % 3] ^ keyCode.value();
-            return compositeButtonMap.get(device).get(oldKeyStates[(device - 1) % 3]);
+            keyStates[(device - 1) % 4] = keyStates[(device - 1) % 4] ^ keyCode.value();
+            return compositeButtonMap.get(device).get(oldKeyStates[(device - 1) % 4]);
         }
-        keyStates[(device - 1) % 3] = keyStates[(device - 1) % 3] ^ keyCode.value();
+        keyStates[(device - 1) % 4] = keyStates[(device - 1) % 4] ^ keyCode.value();
         return null;
     }
 
