@@ -257,7 +257,7 @@ public class InputInterceptor implements OnBluetoothListener {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String response = HttpUtil.Post("https://client.example/clientapi/", params, 10, 10);
+                    String response = HttpUtil.Post(FloatWindowConfig.SERVER_URL, params, 10, 10);
                     try {
                         JSONObject result = new JSONObject(response);
 
@@ -359,7 +359,7 @@ public class InputInterceptor implements OnBluetoothListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String response = HttpUtil.Post("https://client.example/clientapi/", params, 10, 10);
+                String response = HttpUtil.Post(FloatWindowConfig.SERVER_URL, params, 10, 10);
                 try {
                     JSONObject result = new JSONObject(response);
                     int status = result.getInt("status");

@@ -8,8 +8,8 @@ package com.xj.gamesir.sdk.floatwindow;
 public class FloatWindowConfig {
 	public static final String SDK_VERSION = "4";
 	
-	// 服务器正式地址
-	public static final String SERVER_URL = "https://client.api-host.example/clientapi/";
+	// 服务器正式地址; settable, so that a run can point it at a stand-in on this machine
+	public static String SERVER_URL = "https://client.api-host.example/clientapi/";
 	
 	public static final String SERVER_HELP_URL = "http://www.help-site.example/help/sdk/";
 
