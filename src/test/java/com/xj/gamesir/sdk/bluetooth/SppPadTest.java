@@ -69,7 +69,8 @@ public class SppPadTest {
     /** Android's part: the bound float-window service the SDK asks for. */
     static void provideFloatWindowService(Application app) {
         FloatWindowService service = Robolectric.buildService(FloatWindowService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FloatWindowService.class), service.onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, FloatWindowService.class),
+                new ComponentName(app, FloatWindowService.class), service.onBind(null));
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -135,7 +136,7 @@ public class SppPadTest {
         feed(feeder, report(0x80, 0x80, 0, 0x01, 0), 2);               // A
         feed(feeder, report(0x80, 0x80, 0, 0x01, 2), 6);               // A with up-right
         feed(feeder, report(0xFF, 0x00, 0xFF, 0x01, 2), 7);            // left stick right and up, R2
-        feed(feeder, report(0x80, 0x80, 0, 0, 0), 13);                 // all released
+        feed(feeder, report(0x7E, 0x82, 0x81, 0, 0), 13);              // all released, sticks and R2 in their dead zones
         assertEquals(List.of(
                 "button 16 0 p1", "axis p1 0.0 0.0 0.0 0.0,0.0",
                 "button 1 0 p1", "composite dash 0", "button 8 0 p1", "axis p1 0.0 0.0 0.0 1.0,-1.0",
