@@ -49,6 +49,15 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void aPolicyLinkOpensItsPage() {
+        SplashActivity splash = launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.children_privacy).performClick();
+        Intent view = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(splash.getString(R.string.children_privacy_url), view.getData().toString());
+    }
+
+    @Test
     public void cancelClosesWithoutStoringConsent() {
         SplashActivity splash = launch();
         ShadowDialog.getLatestDialog().findViewById(R.id.nobtn).performClick();

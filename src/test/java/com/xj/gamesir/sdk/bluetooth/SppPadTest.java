@@ -60,20 +60,21 @@ public class SppPadTest {
     BluetoothDevice pad;
 
     /** The adapter BluetoothInstance took when it was loaded. */
-    static BluetoothAdapter instanceAdapter() throws Exception {
+    public static BluetoothAdapter instanceAdapter() throws Exception {
         Field field = BluetoothInstance.class.getDeclaredField("adapter");
         field.setAccessible(true);
         return (BluetoothAdapter) field.get(null);
     }
 
     /** Android's part: the bound float-window service the SDK asks for. */
-    static void provideFloatWindowService(Application app) {
+    public static FloatWindowService provideFloatWindowService(Application app) {
         FloatWindowService service = Robolectric.buildService(FloatWindowService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, FloatWindowService.class),
                 new ComponentName(app, FloatWindowService.class), service.onBind(null));
+        return service;
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
