@@ -15,8 +15,10 @@ import com.xj.gamesir.sdk.ButtonEvent;
 import com.xj.gamesir.sdk.CompositeButtonEvent;
 import com.xj.gamesir.sdk.IGameSirEventListener;
 import com.xj.gamesir.sdk.InputInterceptor;
+import com.xj.gamesir.sdk.floatwindow.FloatWindowConfig;
 import com.xj.gamesir.sdk.floatwindow.FloatWindowService;
 import com.xj.gamesir.sdk.floatwindow.MyWindowManager;
+import com.xj.gamesir.standin.GamesirConfigServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +66,10 @@ public class StartApp {
         helper.WechatInit("wx0000000000start", main);
         System.out.println("IsWechatInstalled: " + helper.IsWechatInstalled());
 
+        // the vendor's config server: its stand-in on this machine
+        GamesirConfigServer configServer = new GamesirConfigServer(2, new String[]{"spp"},
+                FloatWindowConfig.GAMESIR_GAMESIRLIST_DEFAULT, 0);
+        FloatWindowConfig.SERVER_URL = configServer.start();
         // Android creates the bound service for the SDK's bindService
         FloatWindowService service = Robolectric.buildService(FloatWindowService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -102,5 +108,6 @@ public class StartApp {
         interceptor.OnDestory();
         fdGamepad.onDestroy();
         service.onDestroy();
+        configServer.stop();
     }
 }
