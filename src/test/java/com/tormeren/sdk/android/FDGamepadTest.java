@@ -20,6 +20,8 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Looper;
 
+import com.xj.gamesir.sdk.floatwindow.ConnectWindowTest.HidHost;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -161,7 +163,8 @@ public class FDGamepadTest {
     public void aBondedPadConnectedThroughHidIsUsedWithoutAScan() {
         BluetoothDevice bonded = pad("feizhi-wee");
         shadowOf(adapter).setBondedDevices(Collections.singleton(bonded));
-        BluetoothProfile hid = new HidProxy(List.of(pad("feizhi-wee")));
+        HidHost hid = new HidHost();
+        hid.connected.add(pad("feizhi-wee"));
         shadowOf(adapter).setProfileProxy(4, hid);
         gamepad.connectGamepad();
         shadowOf(Looper.getMainLooper()).idle();
@@ -172,7 +175,7 @@ public class FDGamepadTest {
     @Test
     public void aBondedPadNotConnectedStartsAScanThatEndsAfterEightSeconds() throws Exception {
         shadowOf(adapter).setBondedDevices(Collections.singleton(pad("Tormeren-X9")));
-        shadowOf(adapter).setProfileProxy(4, new HidProxy(List.of()));
+        shadowOf(adapter).setProfileProxy(4, new HidHost());
         gamepad.connectGamepad();
         waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty(), 2000);
         assertFalse(shadowOf(adapter).getLeScanCallbacks().isEmpty());
@@ -217,24 +220,5 @@ public class FDGamepadTest {
         gamepad.connectGamepad();
         waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty(), 2000);
         assertFalse(shadowOf(adapter).getLeScanCallbacks().isEmpty());
-    }
-
-    /** The HID host profile proxy, with the pads connected through it. */
-    static class HidProxy implements BluetoothProfile {
-        final List<BluetoothDevice> connected;
-
-        HidProxy(List<BluetoothDevice> connected) { this.connected = connected; }
-
-        public List<BluetoothDevice> getConnectedDevices() { return connected; }
-
-        public List<BluetoothDevice> getDevicesMatchingConnectionStates(int[] states) { return connected; }
-
-        public int getConnectionState(BluetoothDevice device) { return connected.contains(device) ? STATE_CONNECTED : STATE_DISCONNECTED; }
-
-        public void onServiceConnected(android.os.IBinder service) { }
-
-        public void onServiceDisconnected() { }
-
-        public BluetoothAdapter getAdapter() { return null; }
     }
 }

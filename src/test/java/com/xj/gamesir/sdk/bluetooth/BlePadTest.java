@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -17,7 +16,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -64,12 +62,8 @@ public class BlePadTest {
     @Before
     public void init() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        app.getSharedPreferences("gamesir_config", Context.MODE_MULTI_PROCESS).edit().putInt("gamesir_forbidden", 2)
-                .putBoolean("gamesir_isFirst", false).putLong("gamesir_lastTime", System.currentTimeMillis()).commit();
-        adapter = SppPadTest.instanceAdapter();
-        shadowOf(adapter).setEnabled(true);
+        adapter = SppPadTest.prepareHost(app);
         GamesirIndex.removeGamapadIndex(100);
         SppPadTest.provideFloatWindowService(app);
         // Android's part: the bound BLE service the SDK asks for

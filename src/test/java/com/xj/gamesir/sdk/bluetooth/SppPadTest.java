@@ -74,6 +74,19 @@ public class SppPadTest {
         return service;
     }
 
+    /**
+     * The user's grants, the vendor config stored within the hour (mode 2, nothing fetched), and
+     * Bluetooth on; returns BluetoothInstance's adapter.
+     */
+    public static BluetoothAdapter prepareHost(Application app) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        app.getSharedPreferences("gamesir_config", Context.MODE_MULTI_PROCESS).edit().putInt("gamesir_forbidden", 2)
+                .putBoolean("gamesir_isFirst", false).putLong("gamesir_lastTime", System.currentTimeMillis()).commit();
+        BluetoothAdapter adapter = instanceAdapter();
+        shadowOf(adapter).setEnabled(true);
+        return adapter;
+    }
+
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
@@ -84,11 +97,7 @@ public class SppPadTest {
     @Before
     public void init() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        app.getSharedPreferences("gamesir_config", Context.MODE_MULTI_PROCESS).edit().putInt("gamesir_forbidden", 2)
-                .putBoolean("gamesir_isFirst", false).putLong("gamesir_lastTime", System.currentTimeMillis()).commit();
-        BluetoothAdapter adapter = instanceAdapter();
-        shadowOf(adapter).setEnabled(true);
+        BluetoothAdapter adapter = prepareHost(app);
         pad = adapter.getRemoteDevice("00:11:22:33:44:66");
         shadowOf(pad).setName("Gamesir-G3s");
         shadowOf(adapter).setBondedDevices(Collections.singleton(pad));

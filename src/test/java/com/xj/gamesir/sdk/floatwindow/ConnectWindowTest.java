@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -100,11 +99,8 @@ public class ConnectWindowTest {
     @Before
     public void init() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        app.getSharedPreferences("gamesir_config", Context.MODE_MULTI_PROCESS).edit().putInt("gamesir_forbidden", 2)
-                .putBoolean("gamesir_isFirst", false).putLong("gamesir_lastTime", System.currentTimeMillis()).commit();
-        adapter = SppPadTest.instanceAdapter();
+        adapter = SppPadTest.prepareHost(app);
         // BluetoothInstance keeps the adapter of its first day; the SDK's other parts ask anew
         for (BluetoothAdapter each : new BluetoothAdapter[]{adapter, BluetoothAdapter.getDefaultAdapter()}) {
             shadowOf(each).setEnabled(true);
