@@ -16,10 +16,6 @@ public class FoundDevice implements Parcelable {
 		this.bluetoothDevice = bluetoothDevice;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public BluetoothDevice getBluetoothDevice() {
 		return bluetoothDevice;
 	}
