@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
@@ -81,8 +82,14 @@ public class BlePadTest {
         MyWindowManager.isBLEConnnected = false;
     }
 
+    static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
     static BluetoothGattCharacteristic characteristic(String uuid, int properties) {
-        return new BluetoothGattCharacteristic(UUID.fromString(uuid), properties, BluetoothGattCharacteristic.PERMISSION_READ);
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(uuid), properties, BluetoothGattCharacteristic.PERMISSION_READ);
+        if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
+            c.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+        }
+        return c;
     }
 
     /** The pad's GATT layout, as SampleGattAttributes names it. */
@@ -115,6 +122,9 @@ public class BlePadTest {
             public void onServicesDiscovered(BluetoothGatt g, int status) { callback.onServicesDiscovered(g, status); }
 
             @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) { callback.onDescriptorWrite(g, d, status); }
+
+            @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) { written.add(c.getValue().clone()); }
         });
         callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
@@ -144,6 +154,11 @@ public class BlePadTest {
         waitFor(() -> written.size() >= 2);
         assertArrayEquals(new byte[]{7, 0}, written.get(0));               // switch to encode
         assertArrayEquals(Constants.VIBRATION_DATA, written.get(1));       // one vibration
+        for (String uuid : new String[]{HANDLE, SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_ENCODE_HANDLE_UUID_STR}) {
+            BluetoothGattDescriptor cccd = gatt[0].getService(UUID.fromString(SampleGattAttributes.GAMESIR_BLE_SERVICE_UUID_STR))
+                    .getCharacteristic(UUID.fromString(uuid)).getDescriptor(CCCD);
+            assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, cccd.getValue());   // the pad notifies
+        }
 
         notify(callback, gatt[0], HANDLE, 161, 0, 0x80, 0x80, 0x80, 0x80, 0, 0, 0x01, 0, 0);        // A
         notify(callback, gatt[0], HANDLE, 161, 0, 0x80, 0x80, 0x80, 0x80, 0, 0, 0x01, 0, 0);        // the same again

@@ -62,6 +62,13 @@ public class BluetoothBLeService extends Service {
 
     public final static UUID GAMESIR_BLE_CHARACTERISTICS_HANDLE_UUID = UUID.fromString(SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_HANDLE_UUID_STR);
 
+    /** The characteristics that carry the pad's reports, in the order their notifications are turned on */
+    private final static List<UUID> REPORT_UUIDS = Arrays.asList(GAMESIR_BLE_CHARACTERISTICS_HANDLE_UUID,
+            UUID.fromString(SampleGattAttributes.GAMESIR_BLE_CHARACTERISTICS_ENCODE_HANDLE_UUID_STR));
+
+    /** Client Characteristic Configuration: writing ENABLE_NOTIFICATION_VALUE to it makes the pad notify */
+    private final static UUID CCCD_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
     /**
      * Axis values: 0-3 are the sticks, 4-5 are the triggers, and 6-7 are hat x and y. Every value
      * lies in -1..1.
@@ -128,16 +135,7 @@ public class BluetoothBLeService extends Service {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             LogUtil.d(GamesirUtil.LOGTAG, "--2222---onServicesDiscovered  status = " + status);
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                // The flag is passed through as encodeStatus. When it is false, the switch command
-                // is written to the encode control characteristic.
-                if (encodeMode) {
-                    findEncodeCharacteristic(getSupportedGattServices(), true);
-                } else {
-                    findEncodeCharacteristic(getSupportedGattServices(), false);
-                }
-                // Queues one command, so the worker thread performs a vibration write once
-                // discovery has finished.
-                Alert();
+                enableNextNotification(gatt, null);
             } else {
                 System.out.println("onServicesDiscovered received: " + status);
             }
@@ -216,6 +214,7 @@ public class BluetoothBLeService extends Service {
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             LogUtil.d(GamesirUtil.LOGTAG, "--9999---onDescriptorWrite  status = " + status);
             super.onDescriptorWrite(gatt, descriptor, status);
+            enableNextNotification(gatt, descriptor.getCharacteristic().getUuid());
         }
     };
 
@@ -251,6 +250,34 @@ public class BluetoothBLeService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Turns on the notifications of the report characteristics that come after the one given (all
+     * of them for null), locally and in their CCCD so that the pad sends them. A phone runs one GATT
+     * request at a time, so one CCCD is written here and onDescriptorWrite calls this again with
+     * its characteristic. Once none is left, the encode mode is set up and a vibration queued.
+     */
+    private void enableNextNotification(BluetoothGatt gatt, UUID after) {
+        BluetoothGattService service = gatt.getService(GAMESIR_BLE_SERVICE_UUID);
+        for (int i = REPORT_UUIDS.indexOf(after) + 1; service != null && i < REPORT_UUIDS.size(); i++) {
+            BluetoothGattCharacteristic characteristic = service.getCharacteristic(REPORT_UUIDS.get(i));
+            BluetoothGattDescriptor descriptor = characteristic == null ? null : characteristic.getDescriptor(CCCD_UUID);
+            if (descriptor == null) continue;
+            setCharacteristicNotification(characteristic, true);
+            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            if (gatt.writeDescriptor(descriptor)) return;
+        }
+        // The flag is passed through as encodeStatus. When it is false, the switch command
+        // is written to the encode control characteristic.
+        if (encodeMode) {
+            findEncodeCharacteristic(getSupportedGattServices(), true);
+        } else {
+            findEncodeCharacteristic(getSupportedGattServices(), false);
+        }
+        // Queues one command, so the worker thread performs a vibration write once
+        // discovery has finished.
+        Alert();
     }
 
     private void broadcastAction(final String action) {
