@@ -143,7 +143,7 @@ public class ConnectWindowTest {
     int iconColor() {
         ImageView icon = (ImageView) small().getChildAt(0);
         android.graphics.Bitmap bitmap = ((BitmapDrawable) icon.getDrawable()).getBitmap();
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 8);   // above its word
     }
 
     String label(int id) { return ((TextView) big().findViewById(id)).getText().toString(); }
