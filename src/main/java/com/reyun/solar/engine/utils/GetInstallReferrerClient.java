@@ -57,13 +57,13 @@ public class GetInstallReferrerClient {
 
                     // A new single-thread executor is created per callback, so the blocking
                     // getInstallReferrer call and SharedPreferences writes leave the callback
-                    // thread.
+                    // thread; it is shut down once its one task has run.
                     ExecutorService singleService = Executors.newSingleThreadExecutor();
                     singleService.submit(new Runnable() {
                         @Override
                         public void run() {
-                            // Response codes other than the three handled cases fall out of the
-                            // switch without recording an event or closing the connection.
+                            // Response codes other than OK record one failure and close the
+                            // connection.
                             switch (responseCode) {
                                 case InstallReferrerClient.InstallReferrerResponse.OK:
                                     Global.getInstance().getLogger().logDebug(TAG, "InstallReferrerClient.InstallReferrerResponse.OK!");
@@ -72,10 +72,9 @@ public class GetInstallReferrerClient {
                                         Global.getInstance().getLogger().logDebug(TAG, "start get referrerDetails！");
                                         ReferrerDetails referrerDetails = referrerClient.getInstallReferrer();
                                         long endTime = System.currentTimeMillis();
-                                        // A null details object is logged as 20016 here and again
-                                        // through sendInstallReferrerFailed below, giving two
-                                        // failure records for one attempt.
-                                        RecordEventUtil.composeRecordLogEvent(Objects.isNull(referrerDetails) ? 20016 : 20015, "duration:" + (endTime - startTime), null, TAG, "onInstallReferrerSetupFinished()", 0);
+                                        // A null details object is recorded once, through
+                                        // sendInstallReferrerFailed below.
+                                        if (Objects.isNotNull(referrerDetails)) RecordEventUtil.composeRecordLogEvent(20015, "duration:" + (endTime - startTime), null, TAG, "onInstallReferrerSetupFinished()", 0);
                                         if (!Objects.isNull(referrerDetails)) {
                                             Global.getInstance().getLogger().logDebug(TAG, "get referrerDetails success！");
 
@@ -110,6 +109,7 @@ public class GetInstallReferrerClient {
                                     // falls through
                                 case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                                     Global.getInstance().getLogger().logDebug(TAG, "InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE!");
+                                default:
                                     // Connection couldn't be established.
                                     sendInstallReferrerFailed(startTime);
                                     // InstallReferrer connection must be closed.
@@ -119,6 +119,7 @@ public class GetInstallReferrerClient {
                             }
                         }
                     });
+                    singleService.shutdown();
 
                 }
 

@@ -75,13 +75,13 @@ public class GetInstallReferrerClientTest {
     }
 
     /** Runs the fetch and waits until it has closed its client, or gives up. */
-    private List<String> fetch(boolean expectClose) throws InterruptedException {
+    private List<String> fetch() throws InterruptedException {
         GetInstallReferrerClient.getInstallReferrer(app);
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (expectClose && ShadowLog.getLogsForTag(GetInstallReferrerClient.TAG).stream()
+            if (ShadowLog.getLogsForTag(GetInstallReferrerClient.TAG).stream()
                     .anyMatch(l -> l.msg.equals("close referrer client end!"))) break;
-            Thread.sleep(expectClose ? 50 : 10);
+            Thread.sleep(50);
         }
         List<String> events = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(RecordEventUtil.TAG)) events.add(item.msg);
@@ -101,7 +101,7 @@ public class GetInstallReferrerClientTest {
         referrer.putBoolean("google_play_instant", true);
         playStore.answer = referrer;
 
-        List<String> events = fetch(true);
+        List<String> events = fetch();
         assertEquals(1, events.size());
         assertTrue(events.get(0), events.get(0).startsWith("event 20015 duration:"));
         SharedPreferences sp = app.getSharedPreferences(SPUtils.NAME, Context.MODE_PRIVATE);
@@ -116,35 +116,34 @@ public class GetInstallReferrerClientTest {
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 
         assertFalse(Global.getInstance().getDeviceInfo().isSavedInstallReferrer());
-        fetch(true);
+        fetch();
         assertTrue(Global.getInstance().getDeviceInfo().isSavedInstallReferrer());
     }
 
     @Test
     public void unavailableReferrerRecordsOneFailureAndSetsTheSavedFlag() throws Exception {
         // no Play Store: FEATURE_NOT_SUPPORTED
-        assertFailure(fetch(true));
+        assertFailure(fetch());
 
         // the Play Store refuses the binding: SERVICE_UNAVAILABLE
         ShadowLog.clear();
         installPlayStore();
         shadowOf(app).declareComponentUnbindable(REFERRER_SERVICE);
-        assertFailure(fetch(true));
+        assertFailure(fetch());
     }
 
     @Test
     public void aRemoteExceptionWhileReadingIsAFailureAndTheClientIsClosed() throws Exception {
         installPlayStore();
-        assertFailure(fetch(true));
+        assertFailure(fetch());
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test
-    public void otherResponseCodesRecordNothing() throws Exception {
+    public void otherResponseCodesRecordOneFailureAndCloseTheClient() throws Exception {
         installPlayStore();
         shadowOf(app).setThrowInBindService(new SecurityException("no permission"));
-        assertTrue(fetch(false).isEmpty());
-        assertFalse(SPUtils.getBoolean("is_save_installreferrer", false));
+        assertFailure(fetch());
     }
 
     private void assertFailure(List<String> events) {
