@@ -990,12 +990,11 @@ public class FDGamepad {
                             return;
                         }
                     }
-                } else {
-                    // If no device is connected through the profile, the proxy is released and a
-                    // BLE scan starts instead.
-                    closeProxy();
-                    scanBleDevice();
                 }
+                // If no matching device is connected through the profile, the proxy is released
+                // and a BLE scan starts instead.
+                closeProxy();
+                scanBleDevice();
             }
 
             @Override

@@ -173,15 +173,19 @@ public class FDGamepadTest {
     }
 
     @Test
-    public void aBondedPadNotConnectedStartsAScanThatEndsAfterEightSeconds() throws Exception {
+    public void aBondedPadNotConnectedWhileAKeyboardIsStartsAScanThatEndsAfterEightSeconds() throws Exception {
         shadowOf(adapter).setBondedDevices(Collections.singleton(pad("Tormeren-X9")));
-        shadowOf(adapter).setProfileProxy(4, new HidHost());
+        HidHost hid = new HidHost();
+        hid.connected.add(adapter.getRemoteDevice("AA:BB:CC:DD:EE:02"));
+        shadowOf(hid.connected.get(0)).setName("Keyboard K380");
+        shadowOf(adapter).setProfileProxy(4, hid);
         gamepad.connectGamepad();
         waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty(), 2000);
         assertFalse(shadowOf(adapter).getLeScanCallbacks().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         assertEquals(List.of("connected false"), events);
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        assertNull(gamepad.mProxy);
     }
 
     @Test
