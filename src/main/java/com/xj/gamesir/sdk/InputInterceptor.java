@@ -152,8 +152,11 @@ public class InputInterceptor implements OnBluetoothListener {
     }
 
     public void OnDestory() {
-        mContext.unregisterReceiver(bluetoothReceiver);
-        mContext.unregisterReceiver(codeReceiverHelper);
+        if (receiversRegistered) {
+            mContext.unregisterReceiver(bluetoothReceiver);
+            mContext.unregisterReceiver(codeReceiverHelper);
+            receiversRegistered = false;
+        }
         stopFolatWindow(mContext);
         if (MyWindowManager.isBLEConnnected) {
             LogUtil.e(GamesirUtil.LOGTAG, "InputInterceptor OnDestory and disconnect ble");
@@ -200,7 +203,7 @@ public class InputInterceptor implements OnBluetoothListener {
     private ServiceConnection floatServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            floatServiceBound = false;
+            // The binding stays until stopFolatWindow unbinds it; the system restarts the service.
             LogUtil.e(GamesirUtil.LOGTAG, "FloatWindowService onServiceDisconnected");
         }
 
@@ -215,7 +218,7 @@ public class InputInterceptor implements OnBluetoothListener {
 
     private void bindFloatWindow(Context context) {
         LogUtil.d(GamesirUtil.LOGTAG, "FloatWindowService startFolatWindow");
-        context.bindService(new Intent(context, FloatWindowService.class), floatServiceConnection,
+        floatServiceBound = context.bindService(new Intent(context, FloatWindowService.class), floatServiceConnection,
                 Context.BIND_AUTO_CREATE);
     }
 
@@ -226,7 +229,12 @@ public class InputInterceptor implements OnBluetoothListener {
         }
     }
 
+    /** Set between registerReceivers and OnDestory, so a second resume does not register them twice. */
+    private boolean receiversRegistered = false;
+
     private void registerReceivers() {
+        if (receiversRegistered) return;
+        receiversRegistered = true;
         mContext.registerReceiver(codeReceiverHelper, serviceIntentFilter);
         mContext.registerReceiver(bluetoothReceiver, connectionIntentFilter);
     }
@@ -460,9 +468,9 @@ public class InputInterceptor implements OnBluetoothListener {
                         String gamesir_pid = gamesirArray.getJSONObject(j).getString("pid");
                         String gamesir_vid = gamesirArray.getJSONObject(j).getString("vid");
 
-                        if (gamesir_pid.indexOf(Integer.toHexString(pid)) != -1
+                        if (gamesir_pid.equalsIgnoreCase(String.format("%04x", pid))
                                 &&
-                                gamesir_vid.indexOf(Integer.toHexString(vid)) != -1) {
+                                gamesir_vid.equalsIgnoreCase(String.format("%04x", vid))) {
                             LogUtil.d(GamesirUtil.LOGTAG, "CheckIsGamesir same pid = " + gamesirArray.getJSONObject(j).getString("pid"));
                             deviceCheckCache.put(event.getDeviceId(), 1);
                             return true;

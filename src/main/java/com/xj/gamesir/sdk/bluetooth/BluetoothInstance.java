@@ -41,6 +41,8 @@ public class BluetoothInstance {
 	private String deviceAddress;
 	private BluetoothBLeService bleService;
 	private boolean scanning;
+	/** The callback of the LE scan started last, which a stop request stops. */
+	private BluetoothAdapter.LeScanCallback leScanCallback;
 	private Context context;
 	private static final long SCAN_PERIOD_MS = 10000;
 	private GamesirBTConnector btConnector;
@@ -182,7 +184,7 @@ public class BluetoothInstance {
 		if (!adapter.isEnabled()) {
 			// Asks the system to switch the radio on. The call returns before the adapter is
 			// actually enabled, so isOn() can still be false right after a true result.
-			return adapter.enable();
+			return enabledByApp = adapter.enable();
 		}
 		return true;
 	}
@@ -310,14 +312,13 @@ public class BluetoothInstance {
 
 			scanning = true;
 			LogUtil.d(GamesirUtil.LOGTAG, "autoConnectToBLE  --- startLeScan");
+			leScanCallback = mLeScanCallback;
 			adapter.startLeScan(mLeScanCallback);
             Intent intent=new Intent(Constants.ACTION_BLE_SCAN_START);
             context.sendBroadcast(intent);
 		} else {
 			scanning = false;
-			// Stops only the callback created in this call, which was never started, so a scan
-			// already running keeps going.
-			adapter.stopLeScan(mLeScanCallback);
+			adapter.stopLeScan(leScanCallback);
 
             Intent intent=new Intent(Constants.ACTION_BLE_SCAN_STOP);
             context.sendBroadcast(intent);
@@ -394,12 +395,11 @@ public class BluetoothInstance {
 	public void disConnectBLE(Context context) {
 		this.context = context;
 		LogUtil.d(GamesirUtil.LOGTAG, "----disBleConnect  ");
-		// Throws NullPointerException if the BLE service was never bound; Alert() has the same
-		// precondition.
-		bleService.disconnect();
+		// Nothing to disconnect, or to vibrate in Alert(), while the BLE service was never bound.
+		if (bleService != null) bleService.disconnect();
 	}
 	public void Alert() {
-		bleService.Alert();
+		if (bleService != null) bleService.Alert();
 	}
 	public void autoConnectToHID(Context context) {
 		setConnSPP(false);
@@ -537,8 +537,7 @@ public class BluetoothInstance {
 			return true;
 		}
 		if (graceful) {
-			// enabledByApp is never set to true within this class, so this branch is reached only
-			// if something else changes it.
+			// enabledByApp is set once initBluetooth has asked the system to switch the radio on.
 			if (enabledByApp && !adapter.isEnabled()) {
 				// If enabledByApp is set but the adapter is off, enable it again
 				adapter.enable();

@@ -195,6 +195,7 @@ public class GamesirBTConnector extends AsyncTask<Void, Void, Void> {
 			try {
 				socket.connect();
 			} catch (Exception connectexpect) {
+				socket.close();
 				// Fall back to a plain RFCOMM socket on channel 1
 				socket = createRfcommSocket(1);
 				socket.connect();
@@ -225,6 +226,12 @@ public class GamesirBTConnector extends AsyncTask<Void, Void, Void> {
 			retryCount = 0;
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A socket that failed to connect is closed before the next attempt replaces it.
+			try {
+				if (socket != null && !socket.isConnected())
+					socket.close();
+			} catch (IOException closeError) {
+			}
 			// Retries by recursion, so there are at most MAX_RETRIES + 1 attempts in total, for
 			// example 7 when MAX_RETRIES is 6. After that, discovery is forced only if no link is
 			// marked connected.
@@ -253,10 +260,12 @@ public class GamesirBTConnector extends AsyncTask<Void, Void, Void> {
 	public void closeConnectionWithHost() {
 		stopDriver();
 		// The handle is the input stream's hashCode. It matches the value the parser uses, so the
-		// same entry is removed from the connected set. It stays 0 if the stream cannot be read.
+		// same entry is removed from the connected set. It stays 0 if no socket exists yet or the
+		// stream cannot be read.
 		int handle = 0;
 		try {
-			handle = socket.getInputStream().hashCode();
+			if (socket != null)
+				handle = socket.getInputStream().hashCode();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}

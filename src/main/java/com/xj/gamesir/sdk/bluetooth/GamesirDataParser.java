@@ -23,11 +23,11 @@ public class GamesirDataParser implements Runnable {
 	public int hatchange;
 	private String lastData = "";
 	private StringBuilder buffer = new StringBuilder();
-	private boolean driverStarted = false;
+	private volatile boolean driverStarted = false;
 	private BluetoothDevice device;
 	private InputStream inputStream;
 	private Context context;
-	public boolean isRunning = true;
+	public volatile boolean isRunning = true;
 	private Intent keyIntent;
 
 	public GamesirDataParser(final BluetoothDevice btd, InputStream inst,
@@ -289,8 +289,10 @@ public class GamesirDataParser implements Runnable {
 		while (isRunning && (driverStarted)) {
 			try {
 				// Reads at most 12 bytes per call. Bytes left from a longer earlier read stay in
-				// buffer, and a read of -1 copies nothing but still parses.
+				// buffer. A read of -1, the pad having closed its end, counts as a failed read.
 				int readBytes = inputStream.read(mybt, 0, 12);
+				if (readBytes < 0)
+					throw new IOException("end of stream");
 
 				for (int i = 0; i < readBytes; i++) {
 					// Converts a signed byte to 0 to 255. For example, byte -1 becomes 255.

@@ -493,11 +493,10 @@ public class FloatWindowBigView extends LinearLayout {
             e.printStackTrace();
             LogUtil.e(GamesirUtil.LOGTAG, e.toString());
         }
-        // Read after the try block so the static size is recorded even when an asset fails to open
-        // and the catch runs. If setLayoutParams was never reached, getLayoutParams() returns null
-        // here and this line throws.
-        viewWidth = this.getLayoutParams().width;
-        viewHeight = this.getLayoutParams().height;
+        // Read after the try block, from the params that setLayoutParams is given, so the static
+        // size is recorded even when an asset fails to open and the catch runs.
+        viewWidth = params.width;
+        viewHeight = params.height;
         // Each stream is closed in its own try so that one failure does not skip the others. A
         // stream left null by an earlier failed open throws on close(), and that exception is
         // swallowed.

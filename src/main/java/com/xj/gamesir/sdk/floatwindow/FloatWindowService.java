@@ -106,6 +106,9 @@ public class FloatWindowService extends Service {
         // Service被终止的同时也停止定时器继续运行
         timer.cancel();
         timer = null;
+        // A create queued by a check just before the timer stopped may have run after onUnbind's removal.
+        MyWindowManager.removeSmallWindow(getApplicationContext());
+        MyWindowManager.removeBigWindow(getApplicationContext());
     }
 
     class WindowCheckTask extends TimerTask {
@@ -117,7 +120,9 @@ public class FloatWindowService extends Service {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        MyWindowManager.createSmallWindow(getApplicationContext());
+                        // Not once the service is destroyed: nothing would remove it then.
+                        if (timer != null)
+                            MyWindowManager.createSmallWindow(getApplicationContext());
                     }
                 });
             } else if (isAppInForeground() && MyWindowManager.isWindowShowing() && !FloatWindowConfig.displayConnectIcon) {

@@ -16,7 +16,6 @@ import com.xj.gamesir.sdk.bluetooth.GamesirUtil;
 import com.xj.gamesir.sdk.bluetooth.HidConncetUtil;
 import com.xj.gamesir.sdk.bluetooth.InputDeviceUtil;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -128,7 +127,7 @@ public class FloatWindowSmallView extends LinearLayout {
             try {
             	open.close();
                 open2.close();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

@@ -31,6 +31,7 @@ public class HttpUtil {
 		String result="";
 		post.setHeader("User-Agent", userAgent);
 		HttpParams httpParameters = new BasicHttpParams();
+		DefaultHttpClient httpClient = null;
 		try {
 			if(params!=null){
 				UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(params,
@@ -41,7 +42,7 @@ public class HttpUtil {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, connectionTimeout*1000);
 			//数据端超时
 			HttpConnectionParams.setSoTimeout(httpParameters, socketTimeout*1000);
-			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 			HttpResponse response = httpClient.execute(post);
 			HttpEntity entity = response.getEntity();
 			InputStream is = entity.getContent();
@@ -59,6 +60,10 @@ public class HttpUtil {
         	e.printStackTrace();
 		} catch (IOException e) {
         	e.printStackTrace();
+		} finally {
+			// Shutting the client down also closes the response's stream and its socket.
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}

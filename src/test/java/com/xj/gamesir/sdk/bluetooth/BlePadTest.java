@@ -106,8 +106,11 @@ public class BlePadTest {
         return service;
     }
 
-    /** autoConnectToBLE: the scan finds the pad, the service connects its GATT; returns its callback. */
-    BluetoothGattCallback connect(BluetoothGatt[] gattOut) {
+    /**
+     * autoConnectToBLE: the scan finds the pad, the service connects its GATT, and the user may look
+     * for the pad again before the link is up; returns its callback.
+     */
+    BluetoothGattCallback connect(BluetoothGatt[] gattOut, boolean lookAgain) {
         BluetoothInstance.getInstance().autoConnectToBLE(app);
         BluetoothDevice pad = adapter.getRemoteDevice("00:11:22:33:44:77");
         shadowOf(pad).setName("Gamesir-GCM");
@@ -127,6 +130,7 @@ public class BlePadTest {
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) { written.add(c.getValue().clone()); }
         });
+        if (lookAgain) BluetoothInstance.getInstance().autoConnectToBLE(app);
         callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         shadowOf(Looper.getMainLooper()).idle();
         return callback;
@@ -146,8 +150,10 @@ public class BlePadTest {
 
     @Test
     public void blePadConnectsReportsVibratesAndDisconnects() throws Exception {
+        interceptor.onResume();   // the game is resumed a second time
         BluetoothGatt[] gatt = new BluetoothGatt[1];
-        BluetoothGattCallback callback = connect(gatt);
+        BluetoothGattCallback callback = connect(gatt, true);
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());   // the link stops the scan
         assertTrue(MyWindowManager.isBLEConnnected);
         assertTrue(InputInterceptor.gamesirBLEConnected);
         assertEquals("Gamesir-GCM", MyWindowManager.conn_dev_name);
@@ -172,9 +178,11 @@ public class BlePadTest {
                 "axis p1 1.0 1.0 -1.0,1.0",
                 "button 16 1 p1", "button 2 1 p1", "button 4 1 p1", "axis p1 0.0 0.0 0.0,0.0"), new ArrayList<>(events));
 
-        // a state packet (battery, versions) and a short report give the game nothing
+        // a state packet (battery, versions) is broadcast; it and a short report give the game nothing
         events.clear();
         notify(callback, gatt[0], HANDLE, 201, 0, 0, 0, 0, 0, 0, 2, 1, 0, 1, 0, 1, 0xE8, 0x07, 12, 12, 10, 30, 88);
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
+                String.valueOf(i.getStringExtra("KEY_CODE_FROM_SERVICE_STATE_DATA")).endsWith("2024年12月12日10时30分 电量:88")));
         notify(callback, gatt[0], HANDLE, 161, 0, 0xFF, 0x80, 0x80, 0x80, 0, 0, 0x01, 0);
         assertTrue(events.isEmpty());
 
@@ -191,10 +199,11 @@ public class BlePadTest {
     @Test
     public void aFailedLinkReportsDisconnected() {
         BluetoothGatt[] gatt = new BluetoothGatt[1];
-        BluetoothGattCallback callback = connect(gatt);
+        BluetoothGattCallback callback = connect(gatt, false);
         assertTrue(MyWindowManager.isBLEConnnected);
         callback.onConnectionStateChange(gatt[0], 133, BluetoothProfile.STATE_DISCONNECTED);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(MyWindowManager.isBLEConnnected);
+        assertTrue(shadowOf(gatt[0]).isClosed());
     }
 }

@@ -189,4 +189,13 @@ public class SppPadTest {
         assertEquals(1, GamesirIndex.getGamapadIndex(12345));
         GamesirIndex.removeGamapadIndex(12345);
     }
+
+    @Test
+    public void aPadThatClosesItsEndIsReportedDisconnected() throws Exception {
+        connect();
+        shadowOf(BluetoothInstance.getInstance().getBTConnector().getSocket()).getInputStreamFeeder().close();
+        for (int i = 0; i < 10 && MyWindowManager.isSPPConnnected; i++) waitFor(() -> !MyWindowManager.isSPPConnnected);
+        assertFalse(InputInterceptor.gamesirSppConnected);
+        assertFalse(BluetoothInstance.getInstance().isConnected(pad.getAddress()));
+    }
 }

@@ -127,7 +127,9 @@ public class BluetoothBLeService extends Service {
                 Intent intent = new Intent("ACTION_BLE_DISCONNECTED");
                 intent.putExtra("BLE_DEVICE_NAME", bluetoothAdapter.getRemoteDevice(deviceAddress).getName());
                 sendBroadcast(intent);
+                // As for a clean disconnect, the callback's own gatt is closed after disconnect().
                 disconnect();
+                gatt.close();
             }
         }
 
@@ -392,6 +394,7 @@ public class BluetoothBLeService extends Service {
                 sb.append(String.format("%02d分", retData[18]));
                 sb.append(String.format(" 电量:%02d", retData[19]));
                 intent.putExtra("KEY_CODE_FROM_SERVICE_STATE_DATA", sb.toString());
+                sendBroadcast(intent);
                 return;
             }
             case 161: { // 按键数据
@@ -747,7 +750,6 @@ public class BluetoothBLeService extends Service {
      */
     public void close() {
         LogUtil.d(GamesirUtil.LOGTAG, "----call close BluetoothBLService");
-        if (bluetoothGatt == null) return;
         if (myThread != null) {
             try {
                 commandQueue.put(-1);
@@ -758,6 +760,8 @@ public class BluetoothBLeService extends Service {
             }
             myThread = null;
         }
+        // disconnect() has already dropped the gatt once the device went away.
+        if (bluetoothGatt == null) return;
         bluetoothGatt.close();
         bluetoothGatt = null;
     }
