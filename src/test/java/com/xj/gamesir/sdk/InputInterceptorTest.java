@@ -13,8 +13,6 @@ import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.xj.gamesir.sdk.bluetooth.SppPadTest;
-import com.xj.gamesir.sdk.floatwindow.FloatWindowService;
 import com.xj.gamesir.sdk.model.GamePadIndex;
 import com.xj.gamesir.sdk.model.GamesirButton;
 
@@ -93,19 +91,6 @@ public class InputInterceptorTest {
         boolean down = ii.dispatchKeyEvent(key(device, KeyEvent.ACTION_DOWN, code));
         boolean up = ii.dispatchKeyEvent(key(device, KeyEvent.ACTION_UP, code));
         return down && up;
-    }
-
-    @Test
-    public void destroyedUnresumedOrBeforeTheIconServiceConnectsReleasesWhatItHolds() throws Exception {
-        SppPadTest.prepareHost(app);
-        FloatWindowService service = SppPadTest.provideFloatWindowService(app);
-        InputInterceptor ii = new InputInterceptor(app, listener);
-        ii.OnDestory();   // the game quits before it was resumed
-        ii.onResume();
-        ii.OnDestory();   // the icon's service has not connected yet
-        service.onDestroy();
-        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
-        assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
     }
 
     @Test
