@@ -74,8 +74,8 @@ public class GetInstallReferrerClient {
                                         long endTime = System.currentTimeMillis();
                                         // A null details object is recorded once, through
                                         // sendInstallReferrerFailed below.
-                                        if (Objects.isNotNull(referrerDetails)) RecordEventUtil.composeRecordLogEvent(20015, "duration:" + (endTime - startTime), null, TAG, "onInstallReferrerSetupFinished()", 0);
                                         if (!Objects.isNull(referrerDetails)) {
+                                            RecordEventUtil.composeRecordLogEvent(20015, "duration:" + (endTime - startTime), null, TAG, "onInstallReferrerSetupFinished()", 0);
                                             Global.getInstance().getLogger().logDebug(TAG, "get referrerDetails success！");
 
                                             // The saved flag is written first, then each referrer
