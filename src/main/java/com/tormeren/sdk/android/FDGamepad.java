@@ -24,7 +24,7 @@ public class FDGamepad {
     private boolean isX9Connected = false;
     private Handler mEventHandler = new Handler();
     /** 连接状态: 0 未连接, 1 连接中, 2 已连接 */
-    private int mConnectionState = 0;
+    private int mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
     private boolean isUartEnable = false;
     /**
      * This buffer is reused for every heartbeat and holds only a 3-byte frame.
@@ -301,7 +301,7 @@ public class FDGamepad {
                     // The state is checked on the worker thread. Nothing is started if a device is
                     // connected or a connection is in progress.
                     if ((isX9Connected == false)
-                            && (mConnectionState == 0)) {
+                            && (mConnectionState == BluetoothProfile.STATE_DISCONNECTED)) {
                         scanBluetoothRemoteDevices();
                     }
                 }
@@ -377,7 +377,7 @@ public class FDGamepad {
         public void handleMessage(Message msg) {
             // The state is re-checked here because it may have changed between the scan callback
             // and this message being handled.
-            if (msg.obj != null && (msg.obj instanceof BluetoothDevice) && !isX9Connected && mConnectionState != 1) {
+            if (msg.obj != null && (msg.obj instanceof BluetoothDevice) && !isX9Connected && mConnectionState != BluetoothProfile.STATE_CONNECTING) {
                 BluetoothDevice dv = (BluetoothDevice) msg.obj;
                 connectBlueTooth(dv.getAddress());
             }
@@ -905,15 +905,15 @@ public class FDGamepad {
 
         // Both sticks are reported on every packet, even when nothing moved, unlike buttons, which
         // only report changes.
-        x = ((float) leftx / (float) 0x80);
-        y = ((float) lefty / (float) 0x80);
+        x = ((float) leftx / 0x80);
+        y = ((float) lefty / 0x80);
         leftStick.onValueChanged(x, y);
         if (this.axisEventHandler != null) {
             this.axisEventHandler.axisChangedHandler(this.leftStick, x, y);
         }
 
-        x = ((float) rightx / (float) 0x80);
-        y = ((float) righty / (float) 0x80);
+        x = ((float) rightx / 0x80);
+        y = ((float) righty / 0x80);
         rightStick.onValueChanged(x, y);
         if (this.axisEventHandler != null) {
             this.axisEventHandler.axisChangedHandler(this.rightStick, x, y);
@@ -1001,7 +1001,7 @@ public class FDGamepad {
             public void onServiceDisconnected(int profile) {
 
             }
-        }, 4); // 4: HID host profile
+        }, BluetoothProfile.HID_HOST);
     }
 
 
@@ -1079,7 +1079,7 @@ public class FDGamepad {
          */
         if (mBluetoothDeviceAddress != null && address.equals(mBluetoothDeviceAddress) && mBluetoothGatt != null) {
             if (mBluetoothGatt.connect()) {
-                mConnectionState = 1;
+                mConnectionState = BluetoothProfile.STATE_CONNECTING;
                 return true;
             } else {
                 showMessage("手柄连接失败");
@@ -1097,7 +1097,7 @@ public class FDGamepad {
         mBluetoothGatt = device.connectGatt(mActivity, false, mGattCallback);
         // The address is stored only after a new Gatt is created. It is cleared again in close().
         mBluetoothDeviceAddress = address;
-        mConnectionState = 1;
+        mConnectionState = BluetoothProfile.STATE_CONNECTING;
         return true;
     }
 
@@ -1111,7 +1111,7 @@ public class FDGamepad {
         }
         if (mBluetoothDeviceAddress != null && address.equals(mBluetoothDeviceAddress) && mBluetoothGatt != null) {
             if (mBluetoothGatt.connect()) {
-                mConnectionState = 1;
+                mConnectionState = BluetoothProfile.STATE_CONNECTING;
                 return true;
             } else {
                 showMessage("手柄连接失败");
@@ -1124,7 +1124,7 @@ public class FDGamepad {
         }
         mBluetoothGatt = bluetoothDevice.connectGatt(this.mActivity, false, mGattCallback);
         mBluetoothDeviceAddress = address;
-        mConnectionState = 1;
+        mConnectionState = BluetoothProfile.STATE_CONNECTING;
         return true;
     }
 
@@ -1139,7 +1139,7 @@ public class FDGamepad {
         }
         isX9Connected = false;
         isUartEnable = false;
-        mConnectionState = 0;
+        mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
     }
 
     /**
@@ -1154,7 +1154,7 @@ public class FDGamepad {
         mBluetoothDeviceAddress = null;
         mBluetoothGatt.close();
         mBluetoothGatt = null;
-        mConnectionState = 0;
+        mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
         isX9Connected = false;
         isUartEnable = false;
     }
@@ -1214,7 +1214,7 @@ public class FDGamepad {
                 int timeout = 20;
                 // The callback can arrive on a binder thread before connectGatt has returned and
                 // mBluetoothGatt has been assigned. It waits at most 20 × 20 ms = 400 ms. If the
-                // field is still null after that, nothing below runs and mConnectionState stays 1.
+                // field is still null after that, nothing below runs and the state stays CONNECTING.
                 while (mBluetoothGatt == null) {
                     try {
                         Thread.sleep(20);
@@ -1226,10 +1226,7 @@ public class FDGamepad {
                     }
                 }
                 if (mBluetoothGatt != null) {
-                    // The state values 0/1/2 match BluetoothProfile's
-                    // DISCONNECTED/CONNECTING/CONNECTED, which is why onLeScan compares against
-                    // STATE_CONNECTING.
-                    mConnectionState = 2;
+                    mConnectionState = BluetoothProfile.STATE_CONNECTED;
                     //连接成功后扫描服务的动作
                     mBluetoothGatt.discoverServices();
                     // isX9Connected becomes true here, before services are discovered and before
@@ -1243,7 +1240,7 @@ public class FDGamepad {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 // On disconnect the Gatt is closed and the saved address cleared. The next connect
                 // therefore creates a fresh Gatt instead of reusing this one.
-                mConnectionState = 0;
+                mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
                 close();
                 if (valueChangedHandler != null) {
                     valueChangedHandler.valueChangedHandler(false);

@@ -14,9 +14,6 @@ import java.util.ArrayList;
  */
 public class HidConncetUtil {
 
-	/** BluetoothProfile.HID_HOST, hidden from apps. */
-	public static final int INPUT_DEVICE = 4;
-
 	public interface GetHidConncetListListener {
 		void getSuccess(ArrayList<BluetoothDevice> list);
 	}
@@ -86,7 +83,7 @@ public class HidConncetUtil {
 			@Override
 			public void onServiceDisconnected(int profile) {
 			}
-		}, INPUT_DEVICE);
+		}, BluetoothProfile.HID_HOST);
 	}
 
 	private boolean invoke(BluetoothProfile proxy, String name, BluetoothDevice device) {
