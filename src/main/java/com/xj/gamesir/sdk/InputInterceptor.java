@@ -182,8 +182,8 @@ public class InputInterceptor implements OnBluetoothListener {
         FloatWindowConfig.ICON_LOCATION = location.value();
     }
 
-    public void setIconLocation(int middle_left) {
-        FloatWindowConfig.ICON_LOCATION = middle_left;
+    public void setIconLocation(int location) {
+        FloatWindowConfig.ICON_LOCATION = location;
     }
 
     public void openConnectDialog() {
@@ -877,26 +877,26 @@ public class InputInterceptor implements OnBluetoothListener {
         AxisEvent axisEvent = new AxisEvent();
         axisEvent.setEventTime(event.getEventTime());
         axisEvent.setGamepadIndex(GamesirIndex.getGamapadIndex(event.getDeviceId()));
-        if (Math.abs(event.getAxisValue(0)) > 0.004f) {
-            axisEvent.setLeft3DX(event.getAxisValue(0));
+        if (Math.abs(event.getAxisValue(MotionEvent.AXIS_X)) > 0.004f) {
+            axisEvent.setLeft3DX(event.getAxisValue(MotionEvent.AXIS_X));
         } else {
             axisEvent.setLeft3DX(0.00f);
         }
 
-        if (Math.abs(event.getAxisValue(1)) > 0.004f) {
-            axisEvent.setLeft3DY(event.getAxisValue(1));
+        if (Math.abs(event.getAxisValue(MotionEvent.AXIS_Y)) > 0.004f) {
+            axisEvent.setLeft3DY(event.getAxisValue(MotionEvent.AXIS_Y));
         } else {
             axisEvent.setLeft3DY(0.00f);
         }
 
-        if (Math.abs(event.getAxisValue(11)) > 0.004f) {
-            axisEvent.setRight3DZ(event.getAxisValue(11));
+        if (Math.abs(event.getAxisValue(MotionEvent.AXIS_Z)) > 0.004f) {
+            axisEvent.setRight3DZ(event.getAxisValue(MotionEvent.AXIS_Z));
         } else {
             axisEvent.setRight3DZ(0.00f);
         }
 
-        if (Math.abs(event.getAxisValue(14)) > 0.004f) {
-            axisEvent.setRight3DRZ(event.getAxisValue(14));
+        if (Math.abs(event.getAxisValue(MotionEvent.AXIS_RZ)) > 0.004f) {
+            axisEvent.setRight3DRZ(event.getAxisValue(MotionEvent.AXIS_RZ));
         } else {
             axisEvent.setRight3DRZ(0.00f);
         }
@@ -920,7 +920,7 @@ public class InputInterceptor implements OnBluetoothListener {
         //DPAD_LEFT DPAD_RIGHT
         if (event.getAxisValue(MotionEvent.AXIS_HAT_X) == 0.0f
                 && event.getAxisValue(MotionEvent.AXIS_HAT_Y) == 0.0f) {
-            if ((Math.abs(event.getAxisValue(0)) > 0.004f) || (Math.abs(event.getAxisValue(1)) > 0.004f)) {
+            if ((Math.abs(event.getAxisValue(MotionEvent.AXIS_X)) > 0.004f) || (Math.abs(event.getAxisValue(MotionEvent.AXIS_Y)) > 0.004f)) {
                 eventListener.onGamesirAxisEvent(axisEvent);
                 return !axis_key_event;
             }
