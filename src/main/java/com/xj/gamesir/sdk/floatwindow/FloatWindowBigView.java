@@ -64,71 +64,70 @@ public class FloatWindowBigView extends LinearLayout {
         InputStream sppStream = null;
         InputStream helpStream = null;
         InputStream hideStream = null;
-        InputStream js = null;
+        InputStream settingStream = null;
 
         try {
             hidStream = assets.open("gamesir_conn_hid.png");
             sppStream = assets.open("gamesir_conn_spp.png");
             helpStream = assets.open("gamesir_conn_help.png");
             hideStream = assets.open("gamesir_conn_hide.png");
-            js = assets.open("gamesir_bluetoothsetting.png");
+            settingStream = assets.open("gamesir_bluetoothsetting.png");
             setLayoutParams(params);
-            GradientDrawable BJ = new GradientDrawable();
-            BJ.setShape(GradientDrawable.RECTANGLE);
-            BJ.setColor(Color.parseColor("#C0211b1a"));
-            BJ.setCornerRadius(20);
-            BJ.setStroke(dip2px(context, 1), Color.parseColor("#FFEBEBEB"));
-            this.setBackground(BJ);
+            GradientDrawable windowBackground = new GradientDrawable();
+            windowBackground.setShape(GradientDrawable.RECTANGLE);
+            windowBackground.setColor(Color.parseColor("#C0211b1a"));
+            windowBackground.setCornerRadius(20);
+            windowBackground.setStroke(dip2px(context, 1), Color.parseColor("#FFEBEBEB"));
+            this.setBackground(windowBackground);
 
             LinearLayout box = new LinearLayout(context);
             int boxHeight = dip2px(context, 100);
-            // -1 is MATCH_PARENT. The button row takes 100dp of the window's 150dp height, and the
-            // divider and settings row take the rest: 100 + 1 + 50 = 151dp, which is 1dp more than
-            // the window.
-            LayoutParams boxParams = new LayoutParams(-1, boxHeight);
+            // The button row takes 100dp of the window's 150dp height, and the divider and settings
+            // row take the rest: 100 + 1 + 50 = 151dp, which is 1dp more than the window.
+            LayoutParams boxParams = new LayoutParams(LayoutParams.MATCH_PARENT, boxHeight);
             box.setOrientation(HORIZONTAL);
             box.setGravity(Gravity.CENTER);
 
-            GradientDrawable huangColor = new GradientDrawable();
-            huangColor.setShape(GradientDrawable.RECTANGLE);
+            GradientDrawable highlightTopLeft = new GradientDrawable();
+            highlightTopLeft.setShape(GradientDrawable.RECTANGLE);
             // Only the top-left corner is rounded, with radius 20 to match the window background,
             // so the pressed highlight of the first column follows the window's rounded corner.
-            huangColor.setCornerRadii(new float[]{20, 20, 0, 0, 0, 0, 0, 0});
-            huangColor.setColor(Color.parseColor("#FFFD8900"));
+            highlightTopLeft.setCornerRadii(new float[]{20, 20, 0, 0, 0, 0, 0, 0});
+            highlightTopLeft.setColor(Color.parseColor("#FFFD8900"));
 
-            GradientDrawable huangColor2 = new GradientDrawable();
-            huangColor2.setShape(GradientDrawable.RECTANGLE);
-            huangColor2.setColor(Color.parseColor("#FFFD8900"));
+            GradientDrawable highlight = new GradientDrawable();
+            highlight.setShape(GradientDrawable.RECTANGLE);
+            highlight.setColor(Color.parseColor("#FFFD8900"));
 
-            GradientDrawable huangColor3 = new GradientDrawable();
-            huangColor3.setShape(GradientDrawable.RECTANGLE);
+            GradientDrawable highlightTopRight = new GradientDrawable();
+            highlightTopRight.setShape(GradientDrawable.RECTANGLE);
             // Only the top-right corner is rounded, for the last column. The middle columns use
-            // huangColor2, which has square corners.
-            huangColor3.setCornerRadii(new float[]{0, 0, 20, 20, 0, 0, 0, 0});
-            huangColor3.setColor(Color.parseColor("#FFFD8900"));
+            // highlight, which has square corners.
+            highlightTopRight.setCornerRadii(new float[]{0, 0, 20, 20, 0, 0, 0, 0});
+            highlightTopRight.setColor(Color.parseColor("#FFFD8900"));
 
 
             // Only pressed, focused and selected states are added, so in the normal state the
             // drawable shows nothing and the window background shows through.
-            StateListDrawable blueWindowBackGroundStateList = new StateListDrawable();
-            blueWindowBackGroundStateList.addState(View.PRESSED_STATE_SET, huangColor);
-            blueWindowBackGroundStateList.addState(View.FOCUSED_STATE_SET, huangColor);
-            blueWindowBackGroundStateList.addState(View.SELECTED_STATE_SET, huangColor);
+            StateListDrawable gcmStateList = new StateListDrawable();
+            gcmStateList.addState(View.PRESSED_STATE_SET, highlightTopLeft);
+            gcmStateList.addState(View.FOCUSED_STATE_SET, highlightTopLeft);
+            gcmStateList.addState(View.SELECTED_STATE_SET, highlightTopLeft);
 
             StateListDrawable hidStateList = new StateListDrawable();
-            hidStateList.addState(View.PRESSED_STATE_SET, huangColor2);
-            hidStateList.addState(View.FOCUSED_STATE_SET, huangColor2);
-            hidStateList.addState(View.SELECTED_STATE_SET, huangColor2);
+            hidStateList.addState(View.PRESSED_STATE_SET, highlight);
+            hidStateList.addState(View.FOCUSED_STATE_SET, highlight);
+            hidStateList.addState(View.SELECTED_STATE_SET, highlight);
 
             StateListDrawable sppStateList = new StateListDrawable();
-            sppStateList.addState(View.PRESSED_STATE_SET, huangColor2);
-            sppStateList.addState(View.FOCUSED_STATE_SET, huangColor2);
-            sppStateList.addState(View.SELECTED_STATE_SET, huangColor2);
+            sppStateList.addState(View.PRESSED_STATE_SET, highlight);
+            sppStateList.addState(View.FOCUSED_STATE_SET, highlight);
+            sppStateList.addState(View.SELECTED_STATE_SET, highlight);
 
             StateListDrawable hideStateList = new StateListDrawable();
-            hideStateList.addState(View.PRESSED_STATE_SET, huangColor3);
-            hideStateList.addState(View.FOCUSED_STATE_SET, huangColor3);
-            hideStateList.addState(View.SELECTED_STATE_SET, huangColor3);
+            hideStateList.addState(View.PRESSED_STATE_SET, highlightTopRight);
+            hideStateList.addState(View.FOCUSED_STATE_SET, highlightTopRight);
+            hideStateList.addState(View.SELECTED_STATE_SET, highlightTopRight);
 
             LinearLayout gcmConn = new LinearLayout(context);
             // Width 0 with weight 1 makes the four columns split the row equally after the 1dp
@@ -138,10 +137,10 @@ public class FloatWindowBigView extends LinearLayout {
             gcmConn.setGravity(Gravity.CENTER);
             gcmConn.setClickable(true);
             gcmConn.setOrientation(VERTICAL);
-            gcmConn.setBackground(blueWindowBackGroundStateList);
+            gcmConn.setBackground(gcmStateList);
 
             TextView gcm_text = new TextView(context);
-            LayoutParams gcm_textParams = new LayoutParams(-1, -2);
+            LayoutParams gcm_textParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             gcm_text.setTextColor(Color.WHITE);
             // These view IDs are set but only the local references are used in this file. Anything
             // that looks the labels up by ID relies on these exact values.
@@ -173,7 +172,7 @@ public class FloatWindowBigView extends LinearLayout {
                 hidRecommend.setColor(Color.parseColor("#C0FF0000"));
                 hidRecommend.setCornerRadius(20);
                 TextView hid_recommend_text = new TextView(context);
-                LayoutParams hid_recommend_textParams = new LayoutParams(-2, -2);
+                LayoutParams hid_recommend_textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 hid_recommend_textParams.gravity = Gravity.TOP | Gravity.RIGHT;
                 hid_recommend_textParams.rightMargin = dip2px(context, 8);
                 hid_recommend_textParams.topMargin = dip2px(context, 8);
@@ -212,7 +211,7 @@ public class FloatWindowBigView extends LinearLayout {
             hid.setBackground(hidStateList);
 
             TextView hid_text = new TextView(context);
-            LayoutParams hid_textParams = new LayoutParams(-1, -2);
+            LayoutParams hid_textParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             hid_text.setTextColor(Color.WHITE);
             hid_text.setId(10001);
             hid_text.setText("连接");
@@ -234,7 +233,7 @@ public class FloatWindowBigView extends LinearLayout {
                 hidRecommend.setColor(Color.parseColor("#C0FF0000"));
                 hidRecommend.setCornerRadius(20);
                 TextView hid_recommend_text = new TextView(context);
-                LayoutParams hid_recommend_textParams = new LayoutParams(-2, -2);
+                LayoutParams hid_recommend_textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 hid_recommend_textParams.gravity = Gravity.TOP | Gravity.RIGHT;
                 hid_recommend_textParams.rightMargin = dip2px(context, 8);
                 hid_recommend_textParams.topMargin = dip2px(context, 8);
@@ -268,7 +267,7 @@ public class FloatWindowBigView extends LinearLayout {
             spp.setBackground(sppStateList);
 
             TextView spp_text = new TextView(context);
-            LayoutParams spp_textParams = new LayoutParams(-1, -2);
+            LayoutParams spp_textParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             spp_text.setTextColor(Color.WHITE);
             spp_text.setId(10002);
             spp_text.setText("连接");
@@ -290,7 +289,7 @@ public class FloatWindowBigView extends LinearLayout {
                 sppRecommend.setColor(Color.parseColor("#C0FF0000"));
                 sppRecommend.setCornerRadius(20);
                 TextView spp_recommend_text = new TextView(context);
-                LayoutParams spp_recommend_textParams = new LayoutParams(-2, -2);
+                LayoutParams spp_recommend_textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 spp_recommend_textParams.gravity = Gravity.TOP | Gravity.RIGHT;
                 spp_recommend_textParams.rightMargin = dip2px(context, 8);
                 spp_recommend_textParams.topMargin = dip2px(context, 8);
@@ -316,7 +315,7 @@ public class FloatWindowBigView extends LinearLayout {
             hide.setBackground(hideStateList);
 
             TextView hide_text = new TextView(context);
-            LayoutParams hide_textParams = new LayoutParams(-1, -2);
+            LayoutParams hide_textParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             hide_text.setTextColor(Color.WHITE);
             hide_text.setText("隐藏");
             hide_text.setGravity(Gravity.CENTER);
@@ -333,16 +332,16 @@ public class FloatWindowBigView extends LinearLayout {
 
             RelativeLayout setting = new RelativeLayout(context);
             int settingHeight = dip2px(context, 50);
-            LayoutParams settingParams = new LayoutParams(-1, settingHeight);
+            LayoutParams settingParams = new LayoutParams(LayoutParams.MATCH_PARENT, settingHeight);
 
             ImageButton imageButton = new ImageButton(context);
             int settingIconWidth = dip2px(context, 16);
             int settingIconHeight = dip2px(context, 16);
-            RelativeLayout.LayoutParams ib_setting_icon_pm = new RelativeLayout.LayoutParams(settingIconWidth, settingIconHeight);
-            ib_setting_icon_pm.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            ib_setting_icon_pm.addRule(RelativeLayout.CENTER_VERTICAL);
-            ib_setting_icon_pm.rightMargin = dip2px(context, 10);
-            imageButton.setBackground(inputStream2Drawable(js));
+            RelativeLayout.LayoutParams settingIconParams = new RelativeLayout.LayoutParams(settingIconWidth, settingIconHeight);
+            settingIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            settingIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            settingIconParams.rightMargin = dip2px(context, 10);
+            imageButton.setBackground(inputStream2Drawable(settingStream));
             imageButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -356,50 +355,50 @@ public class FloatWindowBigView extends LinearLayout {
                     context.startActivity(intent);
                 }
             });
-            setting.addView(imageButton, ib_setting_icon_pm);
+            setting.addView(imageButton, settingIconParams);
 
             TextView setting_text = new TextView(context);
             setting_text.setId(10003);
             setting_text.setText("请在上方选择手柄连接模式");
             setting_text.setTextColor(Color.WHITE);
             setting_text.setGravity(Gravity.CENTER);
-            RelativeLayout.LayoutParams setting_text_params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams setting_text_params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             setting_text_params.addRule(RelativeLayout.CENTER_IN_PARENT);
             setting.addView(setting_text, setting_text_params);
 
-            View gx_fg1 = new View(context);
-            int gx_fg1_width = dip2px(context, 1);
+            View divider1 = new View(context);
+            int dividerWidth = dip2px(context, 1);
             // This one params object is shared by all three vertical dividers. Changing it changes
             // every divider.
-            LayoutParams gx_fg1_pm = new LayoutParams(gx_fg1_width, -1);
-            gx_fg1.setBackgroundColor(Color.parseColor("#38D9DED9"));
-            gx_fg1.setLayoutParams(gx_fg1_pm);
+            LayoutParams dividerParams = new LayoutParams(dividerWidth, LayoutParams.MATCH_PARENT);
+            divider1.setBackgroundColor(Color.parseColor("#38D9DED9"));
+            divider1.setLayoutParams(dividerParams);
 
-            View gx_fg2 = new View(context);
-            gx_fg2.setBackgroundColor(Color.parseColor("#38D9DED9"));
-            // This reuses gx_fg1_pm on purpose, since the dividers all need the same 1dp width and
-            // full height.
-            gx_fg2.setLayoutParams(gx_fg1_pm);
+            View divider2 = new View(context);
+            divider2.setBackgroundColor(Color.parseColor("#38D9DED9"));
+            // This reuses dividerParams on purpose, since the dividers all need the same 1dp width
+            // and full height.
+            divider2.setLayoutParams(dividerParams);
 
-            View gx_fg3 = new View(context);
-            gx_fg3.setBackgroundColor(Color.parseColor("#38D9DED9"));
-            gx_fg3.setLayoutParams(gx_fg1_pm);
+            View divider3 = new View(context);
+            divider3.setBackgroundColor(Color.parseColor("#38D9DED9"));
+            divider3.setLayoutParams(dividerParams);
 
-            View heng_fg2 = new View(context);
-            int heng_fg2_height = dip2px(context, 1);
-            LayoutParams heng_fg2_pm = new LayoutParams(-1, heng_fg2_height);
-            heng_fg2.setBackgroundColor(Color.parseColor("#38D9DED9"));
-            heng_fg2.setLayoutParams(heng_fg2_pm);
+            View rowDivider = new View(context);
+            int rowDividerHeight = dip2px(context, 1);
+            LayoutParams rowDividerParams = new LayoutParams(LayoutParams.MATCH_PARENT, rowDividerHeight);
+            rowDivider.setBackgroundColor(Color.parseColor("#38D9DED9"));
+            rowDivider.setLayoutParams(rowDividerParams);
 
             box.addView(gcmConn, gcmConnParams);
-            box.addView(gx_fg1);
+            box.addView(divider1);
             box.addView(hid, hidParams);
-            box.addView(gx_fg2);
+            box.addView(divider2);
             box.addView(spp, sppParams);
-            box.addView(gx_fg3);
+            box.addView(divider3);
             box.addView(hide, hideParams);
             this.addView(box, boxParams);
-            this.addView(heng_fg2);
+            this.addView(rowDivider);
             this.addView(setting, settingParams);
 
 
@@ -517,7 +516,7 @@ public class FloatWindowBigView extends LinearLayout {
         } catch (Exception e) {
         }
         try {
-            js.close();
+            settingStream.close();
         } catch (Exception e) {
         }
         // Runs after the layout and listeners exist. If anything initBluetooth triggers ends up in

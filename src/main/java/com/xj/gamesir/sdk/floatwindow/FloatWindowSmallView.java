@@ -103,30 +103,30 @@ public class FloatWindowSmallView extends LinearLayout {
     public void setIconBitmap() {    	
         // Both assets are opened on every call even though only one is decoded. If opening fails,
         // no bitmap is set and the icon keeps its previous image.
-        Bitmap b1 = null;
-        InputStream open = null;
-        InputStream open2 = null;
+        Bitmap bitmap = null;
+        InputStream connectedStream = null;
+        InputStream disconnectedStream = null;
 
         try {
-        	open = assets.open("gamesir_icon_conn.png");
-            open2 = assets.open("gamesir_icon_disconn.png");
+        	connectedStream = assets.open("gamesir_icon_conn.png");
+            disconnectedStream = assets.open("gamesir_icon_disconn.png");
 
             if (MyWindowManager.isHandleConnected()) {
-            	b1 = BitmapFactory.decodeStream(open);
+            	bitmap = BitmapFactory.decodeStream(connectedStream);
             }
             else{
-            	b1 = BitmapFactory.decodeStream(open2);
+            	bitmap = BitmapFactory.decodeStream(disconnectedStream);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (iconView != null && b1 != null) {
-                iconView.setImageBitmap(b1);
+            if (iconView != null && bitmap != null) {
+                iconView.setImageBitmap(bitmap);
             }
             try {
-            	open.close();
-                open2.close();
+            	connectedStream.close();
+                disconnectedStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

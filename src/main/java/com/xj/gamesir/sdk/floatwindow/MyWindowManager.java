@@ -229,7 +229,7 @@ public class MyWindowManager {
 		if (bigView != null) {
 			// The update methods need TextViews with ids 10001 (HID), 10002 (SPP), 10003 (log) and
 			// 10004 (BLE) in the big view. They do nothing while the big window is closed.
-			TextView txt = (TextView) bigView.findViewById(10003);
+			TextView txt = bigView.findViewById(10003);
 			txt.setText(text);
 		}
 	}
@@ -237,7 +237,7 @@ public class MyWindowManager {
 	public static void updateSppStatus(String text) {
 		
 		if (bigView != null) {
-			TextView txt = (TextView) bigView.findViewById(10002);
+			TextView txt = bigView.findViewById(10002);
 			txt.setText(text);
 		}
 	}
@@ -245,7 +245,7 @@ public class MyWindowManager {
 	public static void updateHidStatus(String text) {
 		
 		if (bigView != null) {
-			TextView txt = (TextView) bigView.findViewById(10001);
+			TextView txt = bigView.findViewById(10001);
 			txt.setText(text);
 		}
 	}
@@ -253,7 +253,7 @@ public class MyWindowManager {
 	public static void updateBleStatus(String text) {
 		
 		if (bigView != null) {
-			TextView txt = (TextView) bigView.findViewById(10004);
+			TextView txt = bigView.findViewById(10004);
 			txt.setText(text);
 		}
 	}
