@@ -280,7 +280,7 @@ public class GamesirDataParser implements Runnable {
 	public void runSPPDataParser() {
 		GamesirBTConnector.setConnected(true);
 		terminateStartDriver();
-		byte[] mybt = new byte[128];
+		byte[] bytes = new byte[128];
 		int[] buffer = new int[32];
 		// The same identity scheme as the connector uses to remove this device from the connected
 		// set.
@@ -290,15 +290,13 @@ public class GamesirDataParser implements Runnable {
 			try {
 				// Reads at most 12 bytes per call. Bytes left from a longer earlier read stay in
 				// buffer. A read of -1, the pad having closed its end, counts as a failed read.
-				int readBytes = inputStream.read(mybt, 0, 12);
+				int readBytes = inputStream.read(bytes, 0, 12);
 				if (readBytes < 0)
 					throw new IOException("end of stream");
 
 				for (int i = 0; i < readBytes; i++) {
 					// Converts a signed byte to 0 to 255. For example, byte -1 becomes 255.
-					buffer[i] = (0x000000ff & ((int) mybt[i])) < 0 ? 0x000000ff
-							& ((int) mybt[i]) + 0x100 : 0x000000ff
-							& ((int) mybt[i]);
+					buffer[i] = 0xff & bytes[i];
 				}
 				parsePacket(buffer);
 
@@ -347,10 +345,7 @@ public class GamesirDataParser implements Runnable {
 	 * becomes 0.
 	 */
 	private float normalizeAxis(int value) {
-		float original = (float) value;
-		float dada = (original - 128f) / 128f;
-
-		float fit = (float) dada;
+		float fit = (value - 128f) / 128f;
 		if (fit < -0.98f) {
 			fit = -1;
 		}

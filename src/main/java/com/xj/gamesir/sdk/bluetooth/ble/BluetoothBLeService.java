@@ -73,7 +73,7 @@ public class BluetoothBLeService extends Service {
      * Axis values: 0-3 are the sticks, 4-5 are the triggers, and 6-7 are hat x and y. Every value
      * lies in -1..1.
      */
-    float[] m2KeyArray = new float[8];
+    float[] axes = new float[8];
 
     /**
      * 连接状态
@@ -403,40 +403,40 @@ public class BluetoothBLeService extends Service {
                 // gives 0.992 which is clamped to 1.0, and 130 gives 0.0156 which falls inside the
                 // dead zone and becomes 0.
                 float pressLX = ((float) (retData[2] - 128)) / 128; //LStick X
-                if (pressLX < -0.98) pressLX = (float) -1.0;
-                if (pressLX > 0.98) pressLX = (float) 1.0;
+                if (pressLX < -0.98) pressLX = -1.0f;
+                if (pressLX > 0.98) pressLX = 1.0f;
                 if (pressLX > -0.02 && pressLX < 0.02) pressLX = 0;
-                m2KeyArray[0] = pressLX;
+                axes[0] = pressLX;
 
                 float pressLY = ((float) (retData[3] - 128)) / 128;  //LStick Y
-                if (pressLY < -0.98) pressLY = (float) -1.0;
-                if (pressLY > 0.98) pressLY = (float) 1.0;
+                if (pressLY < -0.98) pressLY = -1.0f;
+                if (pressLY > 0.98) pressLY = 1.0f;
                 if (pressLY > -0.02 && pressLY < 0.02) pressLY = 0;
-                m2KeyArray[1] = pressLY;
+                axes[1] = pressLY;
 
                 float pressRX = ((float) (retData[4] - 128)) / 128; //RStick X
-                if (pressRX < -0.98) pressRX = (float) -1.0;
-                if (pressRX > 0.98) pressRX = (float) 1.0;
+                if (pressRX < -0.98) pressRX = -1.0f;
+                if (pressRX > 0.98) pressRX = 1.0f;
                 if (pressRX > -0.02 && pressRX < 0.02) pressRX = 0;
-                m2KeyArray[2] = pressRX;
+                axes[2] = pressRX;
 
                 float pressRY = ((float) (retData[5] - 128)) / 128;  //RStick Y
-                if (pressRY < -0.98) pressRY = (float) -1.0;
-                if (pressRY > 0.98) pressRY = (float) 1.0;
+                if (pressRY < -0.98) pressRY = -1.0f;
+                if (pressRY > 0.98) pressRY = 1.0f;
                 if (pressRY > -0.02 && pressRY < 0.02) pressRY = 0;
-                m2KeyArray[3] = pressRY;
+                axes[3] = pressRY;
 
                 // Triggers use the same centred mapping as the sticks, then anything below 0.002
                 // becomes 0. A raw value at or under 128 therefore reads as released.
                 float pressLT = normalizeAxis(retData[6]); //LT
-                if (pressLT > 0.98) pressLT = (float) 1.0;
+                if (pressLT > 0.98) pressLT = 1.0f;
                 if (pressLT < 0.002) pressLT = 0;
-                m2KeyArray[4] = pressLT;
+                axes[4] = pressLT;
 
                 float pressRT = normalizeAxis(retData[7]); //RT
-                if (pressRT > 0.98) pressRT = (float) 1.0;
+                if (pressRT > 0.98) pressRT = 1.0f;
                 if (pressRT < 0.002) pressRT = 0;
-                m2KeyArray[5] = pressRT;
+                axes[5] = pressRT;
 
 
                 // buttonStates indexes are fixed for receivers of KEY_CODE: 0-5 are face and
@@ -521,57 +521,57 @@ public class BluetoothBLeService extends Service {
                 }
 
                 // The low nibble of byte 10 selects one of eight directions, or centred.
-                // m2KeyArray[6] and [7] receive x and y in -1..1, and hatchange receives a bitmask
+                // axes[6] and [7] receive x and y in -1..1, and hatchange receives a bitmask
                 // that is split into buttonStates 10-13 below.
                 switch (retData[10] & 0x0F) {
                     case 0x01:
                         hatchange = 1;
-                        m2KeyArray[6] = 0;
-                        m2KeyArray[7] = -1;
+                        axes[6] = 0;
+                        axes[7] = -1;
                         break;
                     case 0x02:
                         // For example, code 0x02 gives hatchange 9, which is bits 0 and 3, so
                         // buttonStates[10] and [13] are set together with x = 1 and y = -1.
                         hatchange = 9;
-                        m2KeyArray[6] = 1;
-                        m2KeyArray[7] = -1;
+                        axes[6] = 1;
+                        axes[7] = -1;
                         break;
                     case 0x03:
                         hatchange = 8;
-                        m2KeyArray[6] = 1;
-                        m2KeyArray[7] = 0;
+                        axes[6] = 1;
+                        axes[7] = 0;
                         break;
                     case 0x04:
                         hatchange = 10;
-                        m2KeyArray[6] = 1;
-                        m2KeyArray[7] = 1;
+                        axes[6] = 1;
+                        axes[7] = 1;
                         break;
                     case 0x05:
                         hatchange = 2;
-                        m2KeyArray[6] = 0;
-                        m2KeyArray[7] = 1;
+                        axes[6] = 0;
+                        axes[7] = 1;
                         break;
                     case 0x06:
                         hatchange = 6;
-                        m2KeyArray[6] = -1;
-                        m2KeyArray[7] = 1;
+                        axes[6] = -1;
+                        axes[7] = 1;
                         break;
                     case 0x07:
                         hatchange = 4;
-                        m2KeyArray[6] = -1;
-                        m2KeyArray[7] = 0;
+                        axes[6] = -1;
+                        axes[7] = 0;
                         break;
                     case 0x08:
                         hatchange = 5;
-                        m2KeyArray[6] = -1;
-                        m2KeyArray[7] = -1;
+                        axes[6] = -1;
+                        axes[7] = -1;
                         break;
                     case 0x00:
                     // Values 0x09-0x0F are treated the same as 0, which clears the hat.
                     default:
                         hatchange = 0;
-                        m2KeyArray[6] = 0;
-                        m2KeyArray[7] = 0;
+                        axes[6] = 0;
+                        axes[7] = 0;
                         break;
                 }
 
@@ -595,11 +595,11 @@ public class BluetoothBLeService extends Service {
                 } else {
                     if (buttonStates[13] != 0) buttonStates[13] = 0;
                 }
-                // The same buttonStates and m2KeyArray instances are put into every intent. Their
+                // The same buttonStates and axes instances are put into every intent. Their
                 // contents are overwritten by the next packet.
                 intent.putExtra("KEY_INDEX", 100);
                 intent.putExtra("KEY_CODE", buttonStates);
-                intent.putExtra("KEY_3D", m2KeyArray);
+                intent.putExtra("KEY_3D", axes);
                 sendBroadcast(intent);
                 return;
             }
