@@ -48,11 +48,11 @@ public class SplashActivity extends Activity {
         Objects.requireNonNull(dialog.getWindow())
                 .setBackgroundDrawableResource(
                         android.R.color.transparent);
-        View view22 =
+        View dialogView =
                 LayoutInflater.from(this)
                         .inflate(
                                 R.layout.dialog3,null);
-        dialog.setContentView(view22);
+        dialog.setContentView(dialogView);
         dialog.setCancelable(false);
         WindowManager.LayoutParams params =
                 dialog.getWindow().getAttributes();
@@ -68,13 +68,13 @@ public class SplashActivity extends Activity {
         dialog.getWindow().setLayout(params.width,params.height);
 
         TextView tv_user_agreement =
-                view22.findViewById(R.id.user_agreement);
+                dialogView.findViewById(R.id.user_agreement);
         TextView tv_privacy_policy =
-                view22.findViewById(R.id.privacy_policy);
+                dialogView.findViewById(R.id.privacy_policy);
         TextView tv_children_privacy =
-                view22.findViewById(R.id.children_privacy);
+                dialogView.findViewById(R.id.children_privacy);
         TextView tv_third_party_list =
-                view22.findViewById(R.id.third_party_list);
+                dialogView.findViewById(R.id.third_party_list);
 
         // Each link view carries its target URL in its tag
         View.OnClickListener onClickListener=new View.OnClickListener() {
@@ -91,7 +91,7 @@ public class SplashActivity extends Activity {
         tv_privacy_policy.setOnClickListener(onClickListener);
         tv_children_privacy.setOnClickListener(onClickListener);
         tv_third_party_list.setOnClickListener(onClickListener);
-        view22
+        dialogView
                 .findViewById(R.id.okbtn)
                 .setOnClickListener(
                         v -> {
@@ -106,7 +106,7 @@ public class SplashActivity extends Activity {
                                     true);
                             StartMainActivity();
                         });
-        view22
+        dialogView
                 .findViewById(R.id.nobtn)
                 .setOnClickListener(
                         v -> {

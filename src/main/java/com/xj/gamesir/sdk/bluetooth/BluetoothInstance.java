@@ -265,7 +265,7 @@ public class BluetoothInstance {
 			@Override
 			public void onLeScan(final BluetoothDevice device, int rssi,byte[] record) {
 				LogUtil.d(GamesirUtil.LOGTAG,"find device "+
-						device.getName()+" "+device.getAddress().toString());
+						device.getName()+" "+device.getAddress());
 				// Needs a non-empty address and a name containing "gamesir" in any case. Scanning
 				// stops at the first match, so only one pad is picked per scan.
 				if (!TextUtils.isEmpty(device.getAddress()) &&  !TextUtils.isEmpty(device.getName()) && device.getName().toLowerCase().contains("gamesir")) {
@@ -281,7 +281,7 @@ public class BluetoothInstance {
 						BluetoothInstance.this.context.bindService(gattServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 					} else {
 						if (deviceAddress != null) {
-							LogUtil.d(GamesirUtil.LOGTAG,"call connect "+ device.getName()+" "+device.getAddress().toString());
+							LogUtil.d(GamesirUtil.LOGTAG,"call connect "+ device.getName()+" "+device.getAddress());
 							bleService.connect(deviceAddress);
 						}
 					}
@@ -584,10 +584,8 @@ public class BluetoothInstance {
 	public void removeDeviceFromConnectedDevice(String macAddress, int hashCode) {
 
 		LogUtil.d(GamesirUtil.LOGTAG, "dis--> 4 --> removeDeviceFromConnectedDevice  mac = " + macAddress + "  hashCode = " + hashCode);
-		;
 		if (connectedDevices.get(macAddress) != null) {
 			LogUtil.d(GamesirUtil.LOGTAG, "dis--> 4 --> removeDeviceFromConnectedDevice  mac = " + macAddress + "  hashCode = " + hashCode + " OK");
-			;
 			connectedDevices.remove(macAddress);
 		}
 		// Always releases the gamepad index for hashCode, even when the MAC was not recorded.

@@ -58,9 +58,9 @@ public class GamesirBTConnector extends AsyncTask<Void, Void, Void> {
 
 	private static boolean connected=false;
 
-	public GamesirBTConnector(final FoundDevice fit, String uuid, Context c) {
-		this.foundDevice = fit;
-		this.bluetoothDevice = fit.getBluetoothDevice();
+	public GamesirBTConnector(final FoundDevice foundDevice, String uuid, Context c) {
+		this.foundDevice = foundDevice;
+		this.bluetoothDevice = foundDevice.getBluetoothDevice();
 		this.uuid = UUID.fromString(uuid);
 		this.context = c;		
 	}
