@@ -106,7 +106,8 @@ public class FloatWindowService extends Service {
         // Service被终止的同时也停止定时器继续运行
         timer.cancel();
         timer = null;
-        // A create queued by a check just before the timer stopped may have run after onUnbind's removal.
+        // A create queued by a check just before the timer stopped may have run after onUnbind's
+        // removal.
         MyWindowManager.removeSmallWindow(getApplicationContext());
         MyWindowManager.removeBigWindow(getApplicationContext());
     }
